@@ -1,9 +1,14 @@
 // The start: plays the host (Android and Flutter's engine) and the Dart side, which are not in this
-// repository. It launches MainActivity, then delivers each line of the file named by -Dcalls,
+// repository. It offers the Wintec printer service stand-in for the bind that the app makes,
+// launches MainActivity, then delivers each line of the file named by -Dcalls,
 // "<channel> <method> <JSON object of arguments>", and prints one line for each reply.
 package com.galtatia.autoatendimento;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+
+import cn.wintec.sdk.WintecService;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
@@ -64,11 +70,16 @@ public class DartSide {
       }
    }
 
-   /** The running app, as the host starts it. */
+   /** The running app, as the host starts it, with the printer device. */
    public static class App {
+      public final WintecService printer;
       public final ActivityController<MainActivity> controller;
 
       App() {
+         Intent bind = new Intent("cn.wintec.SERVICE").setPackage("cn.wintec.sdk");
+         printer = Robolectric.buildService(WintecService.class, bind).create().get();
+         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            bind, new ComponentName("cn.wintec.sdk", WintecService.class.getName()), printer.onBind(bind));
          controller = Robolectric.buildActivity(MainActivity.class).setup();
          shadowOf(Looper.getMainLooper()).idle();
       }
