@@ -1,12 +1,16 @@
 // The start: plays the host (Android and Flutter's engine) and the Dart side, which are not in this
 // repository. It offers the Wintec printer service stand-in for the bind that the app makes,
 // launches MainActivity, then delivers each line of the file named by -Dcalls,
-// "<channel> <method> <JSON object of arguments>", and prints one line for each reply.
+// "<channel> <method> <JSON object of arguments>", and prints one line for each reply. An activity
+// that the app starts for a result (the SiTef payment) is run on the stand-in, whose result goes
+// back to MainActivity, as Android would.
 package com.galtatia.autoatendimento;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+
+import br.com.softwareexpress.sitef.msitef.CliSiTefActivity;
 
 import cn.wintec.sdk.WintecService;
 
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -64,7 +69,7 @@ public class DartSide {
 
       @Override
       public String toString() {
-         if ("success".equals(kind)) return method + " -> success " + value;
+         if ("success".equals(kind)) return method + " -> success " + String.valueOf(value).replace("\n", "\\n");
          if ("error".equals(kind)) return method + " -> error " + code + ": " + message;
          return method + " -> " + kind;
       }
@@ -96,6 +101,13 @@ public class DartSide {
          controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger()
             .send(channel, new MethodCall(method, arguments), reply);
          shadowOf(Looper.getMainLooper()).idle();
+         ShadowActivity host = shadowOf(controller.get());
+         ShadowActivity.IntentForResult launch = host.getNextStartedActivityForResult();
+         if (launch != null) {
+            ShadowActivity sitef = shadowOf(Robolectric.buildActivity(CliSiTefActivity.class, new Intent(launch.intent)).setup().get());
+            host.receiveResult(launch.intent, sitef.getResultCode(), sitef.getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+         }
          return reply;
       }
 
