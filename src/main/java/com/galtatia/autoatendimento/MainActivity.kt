@@ -65,6 +65,12 @@ class MainActivity : FlutterActivity() {
         sitefActivity.putExtra("CNPJ_CPF", companyCNPJ)
         sitefActivity.putExtra("timeoutColeta", "30")
 
+        // One payment at a time: a call that arrives while a result is pending is refused, so the
+        // pending call keeps its answer.
+        if (this.result != null) {
+            result.error("ERROR", "Erro ao iniciar a atividade: pagamento em andamento", null)
+            return
+        }
         try {
             startActivityForResult(sitefActivity, 1234)
             // The result is stored only after the launch succeeds, so a failed launch is answered

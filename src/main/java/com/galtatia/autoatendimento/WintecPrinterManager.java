@@ -144,9 +144,9 @@ public class WintecPrinterManager {
    }
    
    public void unbindService() {
-      // Unbinds only after a connection has been reported. If isConnected is still false, nothing
-      // happens.
-      if (context != null && isConnected) {
+      // Unbinds whenever a bind was asked for, connected or not; unbinding a connection that was
+      // never bound throws and is ignored.
+      if (context != null) {
          try {
             context.unbindService(connection);
             isConnected = false;
@@ -371,8 +371,8 @@ public class WintecPrinterManager {
    }
    
    /**
-    * Always opens the port and always closes it in finally; inPrintSession is not consulted. A
-    * model of 0 or below becomes 1.
+    * Like printText, this opens and closes the port itself only outside a session. A model of 0 or
+    * below becomes 1.
     */
    public Map<String, Object> printImage(Bitmap bitmap, int model) {
       Map<String, Object> result = new HashMap<>();
@@ -383,8 +383,12 @@ public class WintecPrinterManager {
          return result;
       }
       
+      boolean createdSession = false;
       try {
-         initPrinter();
+         if (!inPrintSession) {
+            createdSession = true;
+            initPrinter();
+         }
          printerService.PRN_Alignment(1); // Center
          printerService.PRN_PrintDotBitmap(bitmap, model > 0 ? model : 1);
          printerService.PRN_PrintAndFeedLine(3);
@@ -394,16 +398,18 @@ public class WintecPrinterManager {
          result.put("success", false);
          result.put("error", e.getMessage());
       } finally {
-         try {
-            printerService.PRN_Close();
-         } catch (Exception e) {}
+         if (createdSession) {
+            try {
+               printerService.PRN_Close();
+            } catch (Exception e) {}
+         }
       }
       
       return result;
    }
    
    /**
-    * Always opens the port and always closes it in finally, whether or not a session is active.
+    * Like printText, this opens and closes the port itself only outside a session.
     */
    public Map<String, Object> printReceipt(String header, String body, String footer, String qrData) {
       Map<String, Object> result = new HashMap<>();
@@ -414,8 +420,12 @@ public class WintecPrinterManager {
          return result;
       }
       
+      boolean createdSession = false;
       try {
-         initPrinter();
+         if (!inPrintSession) {
+            createdSession = true;
+            initPrinter();
+         }
          
          printerService.PRN_Alignment(1); // Center
          // The header and footer use multiplier 11, and the body uses 0. The footer's size is not
@@ -444,9 +454,11 @@ public class WintecPrinterManager {
          result.put("success", false);
          result.put("error", e.getMessage());
       } finally {
-         try {
-            printerService.PRN_Close();
-         } catch (Exception e) {}
+         if (createdSession) {
+            try {
+               printerService.PRN_Close();
+            } catch (Exception e) {}
+         }
       }
       
       return result;

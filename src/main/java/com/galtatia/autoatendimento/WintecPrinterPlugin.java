@@ -37,7 +37,7 @@ public class WintecPrinterPlugin implements FlutterPlugin, MethodChannel.MethodC
 
    @Override
    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-      // Unbinding has effect only if the manager reports a connection.
+      // The manager unbinds even when its connection was never reported.
       channel.setMethodCallHandler(null);
       if (printerManager != null) {
          printerManager.unbindService();

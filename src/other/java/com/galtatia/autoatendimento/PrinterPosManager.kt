@@ -10,8 +10,8 @@ import io.flutter.plugin.common.MethodChannel
 class PrinterPosManager {
     companion object {
         /**
-         * Only "printerBitmap" and "printerText" are handled. An exception, including a missing
-         * argument hit by !!, is logged and swallowed.
+         * Only "printerBitmap" and "printerText" are handled. Each is answered with success, or,
+         * after an exception such as a missing argument hit by !!, with an error.
          */
         fun printPOS(call: MethodCall, result: MethodChannel.Result){
             if (call.method == "printerBitmap") {
@@ -23,8 +23,10 @@ class PrinterPosManager {
                     } else if (call.argument<String>("smartPos") == "LIO") {
                         Print.printerBitmap(call.argument<Bitmap>("bitmap")!!)
                     }
+                    result.success(true)
                 } catch (e: Exception) {
                     Log.d("Tag", e.message.toString())
+                    result.error("ERROR", e.message, null)
                 }
             } else if (call.method == "printerText") {
                 try {
@@ -33,8 +35,10 @@ class PrinterPosManager {
                     } else if (call.argument<String>("smartPos") == "LIO") {
                         Print.printerText(call.argument<String>("text")!!)
                     }
+                    result.success(true)
                 } catch (e: Exception) {
                     Log.d("Tag", e.message.toString())
+                    result.error("ERROR", e.message, null)
                 }
             } else {
                 result.notImplemented()

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -81,6 +82,16 @@ public class WintecPrinterChannelTest {
          "text \"Pedido 42\" align=1 font=0 charset=gbk", "feed 1",
          "text \"Total\" align=0 font=0 charset=gbk", "feed 1",
          "feed 1", "close"), printed());
+
+      printed().clear();
+      call("startPrintJob", "{}");
+      call("printImage", "{\"imageBase64\": \"" + PNG_8X4 + "\"}");
+      call("printReceipt", "{\"header\": \"LOJA\", \"body\": \"1x Cafe\", \"footer\": \"Obrigado\"}");
+      call("printText", "{\"text\": \"Total\"}");
+      call("endPrintJob", "{}");
+      assertEquals(1, Collections.frequency(printed(), "open usb 0 0"));
+      assertEquals(1, Collections.frequency(printed(), "close"));
+      assertEquals("close", printed().get(printed().size() - 1));
    }
 
    @Test

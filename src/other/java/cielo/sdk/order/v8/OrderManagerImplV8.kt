@@ -121,6 +121,8 @@ internal class OrderManagerImplV8(
             )
             putExtra("CALLER_ID", context.packageName)
             `package` = "cielo.launcher"
+            // As in checkoutOrder, NEW_TASK lets a context that isn't an Activity start it.
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
 
         context.startActivity(intent)

@@ -59,8 +59,8 @@ object Transaction {
                 .installments(1)
                 .build()
 
-            // The Flutter result is answered only in onPayment. onCancel and onError only log and
-            // reset.
+            // The Flutter result is answered with the payment in onPayment, and with an error on a
+            // cancel, an error or a failure to read the paid order.
             orderManager!!.checkoutOrder(request, object : PaymentListener {
                 override fun onStart() {
                     Log.d("PAYMENT", "ON START: Pagamento iniciado")
@@ -102,16 +102,20 @@ object Transaction {
                         // Catch any errors that might occur
                         Toast.makeText(context, "Native Error: ${e.message}", Toast.LENGTH_SHORT)
                             .show()
+                        result.error("ERROR", "Native Error: ${e.message}", null)
+                        resetState()
                     }
                 }
 
                 override fun onCancel() {
                     Log.d("PAYMENT", "ON CANCEL: Pagamento cancelado")
+                    result.error("ERROR", "Pagamento cancelado", null)
                     resetState()
                 }
 
                 override fun onError(paymentError: PaymentError) {
                     Log.d("PAYMENT", "ON ERROR: ${paymentError}")
+                    result.error("ERROR", "${paymentError}", null)
                     resetState()
                 }
             })

@@ -48,11 +48,12 @@ class PrintStone : PrinterCallback {
     }
 
     /**
-     * Only the L300/L400 branch records smart. An unknown model string changes nothing.
+     * Each known model records smart. An unknown model string changes nothing.
      */
     fun initPrinterInstance(smartPos: String, activity: Activity) {
         when (smartPos) {
             "STONE P2" -> {
+                StonePrintInstance.smart = smartPos
                 StonePrintInstance.printerSunmi =
                     TecToy(Dispositivo.T2_MINI, activity.applicationContext)
             }
@@ -91,6 +92,7 @@ class PrintStone : PrinterCallback {
                     val outputStream = FileOutputStream(outputFile)
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
                     outputStream.flush()
+                    outputStream.close()
 
                     // Printing is skipped unless the file exists after writing.
                     if (isImageFileSaved(outputFile)) {

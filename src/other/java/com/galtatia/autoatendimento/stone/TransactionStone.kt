@@ -57,9 +57,9 @@ class TransactionStone {
         }
 
         /**
-         * Keys are found by plain substring search, not by URI parsing. Values stay raw, so
-         * percent escapes are not decoded. Any exception while slicing gives a result with code
-         * "2".
+         * Keys are found by plain substring search, not by URI parsing. Values stay raw, except
+         * cardholder_name, whose percent escapes are decoded. Any exception while slicing gives a
+         * result with code "2".
          */
         fun returnPaymentStoneSdkClass(returnDeepLinkString: String): ReturnPaymentSdkStone {
             var code: String?
@@ -78,11 +78,11 @@ class TransactionStone {
                     var startCode:Int
                     var nameSubstring = "code="
                     var endCode:Int
-                    // code runs from the first "code=" to the first "&" anywhere in the string. A
-                    // string with no "code=", no "&", or a "&" before "code=" makes substring
-                    // throw. That falls through to the code "2" result.
+                    // code runs from the first "code=" to the next "&" after it, or to the end. A
+                    // string with no "code=" makes substring throw. That falls through to the code
+                    // "2" result.
                     startCode = returnDeepLinkString.indexOf(nameSubstring)
-                    endCode = returnDeepLinkString.indexOf("&")
+                    endCode = returnIndexFinal(returnDeepLinkString.indexOf("&", startCode), returnDeepLinkString)
                     code = returnDeepLinkString.substring(startCode, endCode)
                     // replace strips the key name from the slice, leaving only the value. For
                     // "code=0" that gives "0".
@@ -112,7 +112,7 @@ class TransactionStone {
                             startcardholder_name = returnDeepLinkString.indexOf(nameSubstring)
                             endcardholder_name = returnIndexFinal(returnDeepLinkString.indexOf("&", returnDeepLinkString.indexOf(nameSubstring)), returnDeepLinkString)
                             cardholder_name = returnDeepLinkString.substring(startcardholder_name, endcardholder_name)
-                            cardholder_name = cardholder_name!!.replace(nameSubstring,"")
+                            cardholder_name = Uri.decode(cardholder_name!!.replace(nameSubstring,""))
                         } else {
                             cardholder_name = ""
                         }
