@@ -167,7 +167,7 @@ public class WintecPrinterManager {
          return false;
       }
       try {
-         boolean openOk = printerService.PRN_OpenUSB(0, 0) ? true : false;
+         boolean openOk = printerService.PRN_OpenUSB(0, 0);
          addLog("I", "PRN_OpenUSB result=" + openOk);
          // Waits between opening the port and PRN_Init.
          Thread.sleep(300);
