@@ -76,7 +76,7 @@ class MainActivity : FlutterActivity() {
             // The result is stored only after the launch succeeds, so a failed launch is answered
             // once, by the catch, and nothing is left pending.
             this.result = result
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             result.error("ERROR", "Erro ao iniciar a atividade: ${e.message}", null)
         }
     }
