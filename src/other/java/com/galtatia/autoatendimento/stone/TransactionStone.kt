@@ -30,9 +30,7 @@ class TransactionStone {
             if(typeTransaction == "CREDIT"){
                 builder.appendQueryParameter("installment_type", "none")
             }
-            val intent: Intent?
-
-            intent =  Intent(Intent.ACTION_VIEW);
+            val intent = Intent(Intent.ACTION_VIEW);
             // startActivity throws ActivityNotFoundException when no app handles the scheme, and
             // nothing here catches it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
